@@ -457,11 +457,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exitDialog = new ExitDialog(this);
 
         ActionBar actionBar = getSupportActionBar();
-        // The single-letter ActionBar calls are used as they stand.
-        Objects.requireNonNull(actionBar).v(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().r(new ColorDrawable(getResources().getColor(R.color.action_bg)));
-        getSupportActionBar().x(Html.fromHtml("<font color='#FFFFFF'>" + getString(R.string.app_name) + "</font>"));
+        Objects.requireNonNull(actionBar).setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.action_bg)));
+        getSupportActionBar().setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getString(R.string.app_name) + "</font>"));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         resetVolume();
@@ -536,11 +535,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showMusicDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            // Builder calls are used as they stand; picking a track opens the time dialog next.
-            builder.e(R.mipmap.music_icon).k(R.string.tituloDialogoMusica)
-                    .h(R.array.select_dialog_music, new MusicChoiceListener())
-                    .g(true).a();
-            builder.m();
+            // Picking a track opens the time dialog next.
+            builder.setIcon(R.mipmap.music_icon).setTitle(R.string.tituloDialogoMusica)
+                    .setItems(R.array.select_dialog_music, new MusicChoiceListener())
+                    .setCancelable(true).create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -550,10 +549,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void showTimeDialog() {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.e(R.mipmap.ampulheta_mini).k(R.string.tituloDialogoTempo)
-                    .h(R.array.select_dialog_time, new TimeChoiceListener())
-                    .g(true).a();
-            builder.m();
+            builder.setIcon(R.mipmap.ampulheta_mini).setTitle(R.string.tituloDialogoTempo)
+                    .setItems(R.array.select_dialog_time, new TimeChoiceListener())
+                    .setCancelable(true).create();
+            builder.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
