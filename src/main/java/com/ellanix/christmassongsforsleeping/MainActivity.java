@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Mirrors the music stream volume so the final-seconds fade can step it down; it is updated by
      * the seek bar and set to 2 when the timer finishes.
      */
-    private int volumeLevel = 7;
+    private int volumeLevel = 5;
     private AudioManager audioManager;
     private final Integer[] backgroundImages = {
             R.mipmap.snap1, R.mipmap.snap2, R.mipmap.snap3,
