@@ -23,17 +23,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, M
         appOpenAd.loadAd();
     }
 
-    private void showAdIfReady() {
+    @Override
+    public void onActivityStarted(Activity activity) {
         if (appOpenAd.isReady()) {
             appOpenAd.showAd();
         } else {
             appOpenAd.loadAd();
         }
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-        showAdIfReady();
     }
 
     @Override
