@@ -257,10 +257,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Each call creates a new player without releasing the previous one; callers stop the old one
-     * first.
+     * Each call releases the previous player and creates a new one; callers stop the old one first.
      */
     public void playResource(int resId) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(getApplicationContext(), resId);
         mediaPlayer.setLooping(true);
         // MediaPlayer volume is a 0.0 to 1.0 gain, so 100 is effectively full scale.
@@ -478,6 +480,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             exitDialog.show();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
+    }
 
 
     @Override

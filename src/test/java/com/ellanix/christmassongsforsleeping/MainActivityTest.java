@@ -170,7 +170,7 @@ public class MainActivityTest {
         for (int i = 0; i < 10; i++) {
             click(R.id.bt_prafrente);
         }
-        assertFalse(second.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
         assertPlaying(R.raw.track1, R.mipmap.snap1);
     }
 
@@ -300,6 +300,11 @@ public class MainActivityTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        String left = time();
+        advance(2000);
+        assertEquals(left, time());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
