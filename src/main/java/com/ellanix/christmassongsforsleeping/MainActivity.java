@@ -523,9 +523,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 // The market: scheme opens the store app; if no activity handles it, the same page
                 // opens through the web link.
-                startActivityWithLog(this, new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName())));
+                startActivityWithLog(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
-                startActivityWithLog(this, new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                startActivityWithLog(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         }
         if (item.getItemId() == R.id.shareapp) {
