@@ -642,59 +642,59 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             switch (which) {
 
                 case 0:
-                    MainActivity.this.setTimerDuration(600000);
+                    setTimerDuration(600000);
                     break;
 
                 case 1:
-                    MainActivity.this.setTimerDuration(1200000);
+                    setTimerDuration(1200000);
                     break;
 
                 case 2:
-                    MainActivity.this.setTimerDuration(1800000);
+                    setTimerDuration(1800000);
                     break;
 
                 case 3:
-                    MainActivity.this.setTimerDuration(2400000);
+                    setTimerDuration(2400000);
                     break;
 
                 case 4:
-                    MainActivity.this.setTimerDuration(3000000);
+                    setTimerDuration(3000000);
                     break;
 
                 case 5:
-                    MainActivity.this.setTimerDuration(3600000);
+                    setTimerDuration(3600000);
                     break;
 
                 case 6:
-                    MainActivity.this.setTimerDuration(7200000);
+                    setTimerDuration(7200000);
                     break;
 
                 case 7:
-                    MainActivity.this.setTimerDuration(10800000);
+                    setTimerDuration(10800000);
                     break;
 
                 case 8:
-                    MainActivity.this.setTimerDuration(21600000);
+                    setTimerDuration(21600000);
                     break;
 
                 case 9:
-                    MainActivity.this.setTimerDuration(43200000);
+                    setTimerDuration(43200000);
                     break;
 
                 case 10:
-                    MainActivity.this.setTimerDuration(86400000);
+                    setTimerDuration(86400000);
                     break;
 
             }
 
             try {
-                MainActivity.this.stopPlayback();
-                MainActivity.this.playTrack();
-                MainActivity.this.showStopButton();
-                MainActivity.this.startTimer(MainActivity.this.getTimerDuration());
+                stopPlayback();
+                playTrack();
+                showStopButton();
+                startTimer(getTimerDuration());
                 // Aligns both skip indexes with the track picked in the music dialog.
-                MainActivity.this.backIndex = MainActivity.this.getTrackIndex();
-                MainActivity.this.forwardIndex = MainActivity.this.getTrackIndex();
+                backIndex = getTrackIndex();
+                forwardIndex = getTrackIndex();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -710,8 +710,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onClick(DialogInterface dialog, int which) {
             try {
-                MainActivity.this.setTrackIndex(which);
-                MainActivity.this.showTimeDialog();
+                setTrackIndex(which);
+                showTimeDialog();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -727,15 +727,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onFinish() {
             try {
-                MainActivity.this.timeText.setText("");
+                timeText.setText("");
                 // This value is reset before resetVolume and the seek bar sync run, so they begin
                 // from a known state.
-                MainActivity.this.volumeLevel = 2;
-                MainActivity.this.stopPlayback();
-                MainActivity.this.showPlayButton();
-                MainActivity.this.setTimerDuration(MainActivity.this.getDefaultTimerDuration());
-                MainActivity.this.resetVolume();
-                MainActivity.this.syncVolumeSeekBar();
+                volumeLevel = 2;
+                stopPlayback();
+                showPlayButton();
+                setTimerDuration(getDefaultTimerDuration());
+                resetVolume();
+                syncVolumeSeekBar();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -745,10 +745,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                MainActivity.this.setTimerDuration(millisUntilFinished);
+                setTimerDuration(millisUntilFinished);
                 // Example: 3725000 ms gives 1 h, 62 − 60 = 2 min and 3725 − 3720 = 5 s, displayed
                 // as "01:02:05".
-                MainActivity.this.timeText.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
+                timeText.setText(String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(millisUntilFinished), TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)), TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -758,9 +758,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     // About five ticks fall inside the final five seconds, lowering the level by
                     // one each; the value can drop below zero if it started low.
-                    MainActivity.this.volumeLevel = MainActivity.this.volumeLevel - 1;
-                    MainActivity.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, MainActivity.this.volumeLevel, 0);
-                    MainActivity.this.syncVolumeSeekBar();
+                    volumeLevel = volumeLevel - 1;
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
+                    syncVolumeSeekBar();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
