@@ -11,7 +11,7 @@ public final class AdPolicy {
     }
 
     /**
-     * Holds its two values as given.
+     * Holds the two frequency values that the app passes.
      */
     public static final class AdFrequency {
         private final int first;

@@ -450,7 +450,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         forwardButton.setOnClickListener(this);
         rewindButton.setOnClickListener(this);
 
-        // Frequency values of 5 and 10 are passed as given.
         AdPolicy.init(new AdPolicy.AdFrequency(5, 10));
 
         addBannerAd();

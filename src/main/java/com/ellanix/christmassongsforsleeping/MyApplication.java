@@ -32,8 +32,8 @@ public class MyApplication extends MultiDexApplication {
         // The completion callback is empty, so nothing waits for initialization.
         AppLovinSdk.initializeSdk(this, MyApplication::onSdkInitialized);
 
-        // The instance is not stored; it is kept alive by whatever it registers itself with in its
-        // constructor.
+        // The instance is not stored; it registers itself for the activity lifecycle callbacks in
+        // its constructor, which keeps it alive.
         new AppOpenManager(this);
     }
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-/** The jobs of ../shared/JOBS.md, through MainActivity as the app joins it. */
+/** What the app does, through MainActivity as the app joins it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String STORE_PAGE = "play.google.com/store/apps/details?id=com.ellanix.christmassongsforsleeping";
